@@ -34,7 +34,7 @@ public class MonitorFiles {
         return false;
     }
 
-    public static void locate(String line, int argIndex, String defaultDir) {
+    public static void locate(String line, int argIndex, String defaultDir) throws IOException {
         String fileString = f.a(line, argIndex, defaultDir);
 
         if (StringUtils.isBlank(fileString)) {

@@ -8,6 +8,8 @@ import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.Properties;
@@ -17,6 +19,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
@@ -30,7 +33,7 @@ public final class a extends Properties {
     private Cipher encryptor;
     private Cipher decryptor;
 
-    public a(final byte[] key) throws InvalidKeyException {
+    public a(final byte[] key) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
         final SecretKeyFactory factory = keyFactory(ph.h(""));
         final DESKeySpec keySpec = new DESKeySpec(key);
         final SecretKey secretKey = secretKey(factory, keySpec);

@@ -1,0 +1,28 @@
+package es.zensavia.transport.util;
+
+import java.io.IOException;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Reads the arguments of a white-space separated line.
+ */
+public final class f {
+
+    public static boolean a_3;
+
+    private f() {
+    }
+
+    /**
+     * Returns the argument at position {@code index} (from 0) of {@code line}, or
+     * {@code defaultValue} where the line has none there.
+     */
+    public static String a(String line, int index, String defaultValue) throws IOException {
+        String[] arguments = StringUtils.split(line);
+        if (arguments == null || index < 0 || index >= arguments.length) {
+            return defaultValue;
+        }
+        return arguments[index];
+    }
+}
