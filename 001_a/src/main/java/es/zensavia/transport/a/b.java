@@ -225,14 +225,14 @@ public class b {
             certificates[i] = (X509Certificate)getCertificateFor(this.keyStore, alias);
          }
 
-         String[] finalAliases = es.zensavia.transport.util.b.b(aliasArray, certificates);
+         String[] finalAliases = es.zensavia.transport.util.CertificateUtils.filterAliases(aliasArray, certificates);
          X509Certificate[] finalCertificates = new X509Certificate[finalAliases.length];
 
          for(int i = 0; i < finalAliases.length; ++i) {
             finalCertificates[i] = (X509Certificate)getCertificateOf(this.keyStore, finalAliases[i]);
          }
 
-         String bestAlias = es.zensavia.transport.util.b.a(finalAliases, finalCertificates);
+         String bestAlias = es.zensavia.transport.util.CertificateUtils.selectCertificateAlias(finalAliases, finalCertificates);
          if (bestAlias == null) {
             throw new IllegalStateException(a$e.V(""));
          } else {
