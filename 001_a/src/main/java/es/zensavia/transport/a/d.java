@@ -72,7 +72,6 @@ public class d {
                     if (!call5(destDir = new File(baseDir, fileName))) call6(destDir);
                     if (isLinux) {
                         LOG.info(a$e.V(""));
-                        continue;
                     }
                     for (Object o : entries) {
                         String entry = (String) o;
