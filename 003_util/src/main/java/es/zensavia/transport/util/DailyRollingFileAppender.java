@@ -2,7 +2,6 @@ package es.zensavia.transport.util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.invoke.CallSite;
@@ -336,29 +335,34 @@ public class DailyRollingFileAppender extends FileAppender {
      * Zip the file passed-in as the param.
      *
      * @param file to zip
-     * @throws FileNotFoundException if the file was not found for reading
+     * @throws IOException if the file can't be read or the zip can't be written; the
+     * partial zip is then deleted and the file kept
      */
-    private void zipAndDelete(File file) throws FileNotFoundException {
+    private void zipAndDelete(File file) throws IOException {
         if (!endsWith(text80(file), e$a.q(""))) {
             File zipped = new File(text81(file), text82(append83(append84(new StringBuilder(), text85(file)), e$a.q(""))));
 
-            FileInputStream inputStream = new FileInputStream(file);
-            FileOutputStream outputStream = new FileOutputStream(zipped);
-            ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream);
-            ZipEntry zipEntry = new ZipEntry(text87(file));
+            try (FileInputStream inputStream = new FileInputStream(file);
+                 FileOutputStream outputStream = new FileOutputStream(zipped);
+                 ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream)) {
+                ZipEntry zipEntry = new ZipEntry(text87(file));
 
-            putNextEntry(zipOutputStream, zipEntry);
+                putNextEntry(zipOutputStream, zipEntry);
 
-            byte[] byteBuffer = new byte[4096];
-            int noBytesRead;
-            while ((noBytesRead = read(inputStream, byteBuffer)) != -1) {
-                write(zipOutputStream, byteBuffer, 0, noBytesRead);
+                byte[] byteBuffer = new byte[4096];
+                int noBytesRead;
+                while ((noBytesRead = read(inputStream, byteBuffer)) != -1) {
+                    write(zipOutputStream, byteBuffer, 0, noBytesRead);
+                }
+
+                finishZip(zipOutputStream);
+                closeInput(inputStream);
+                closeZip(zipOutputStream);
+                deleteOriginal(file);
+            } catch (IOException e) {
+                zipped.delete();
+                throw e;
             }
-
-            finishZip(zipOutputStream);
-            closeInput(inputStream);
-            closeZip(zipOutputStream);
-            deleteOriginal(file);
         }
     }
 
