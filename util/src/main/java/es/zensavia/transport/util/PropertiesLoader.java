@@ -17,7 +17,7 @@ import java.util.Properties;
 
 import javax.crypto.NoSuchPaddingException;
 
-public final class a_2 {
+public final class PropertiesLoader {
     private static boolean loadSecrets = true;
     private java.util.Properties properties;
     private java.io.File directory;
@@ -27,7 +27,7 @@ public final class a_2 {
     private java.lang.String secretsName;
     
     
-	public a_2() {
+	public PropertiesLoader() {
 		getEncoder();
 		decoder = getDecoder();
 		propertiesName = h$b.g("");
@@ -196,14 +196,14 @@ private static Object PN(Object invoker, Object name, Object type, Object info) 
         mh = ((java.lang.invoke.MethodHandles.Lookup) invoker).findStatic
           (declClass, new String(data, data[1] + 3, data[data[1] + 2]),
             java.lang.invoke.MethodType.fromMethodDescriptorString(new String(data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), 
-              a_2.class.getClassLoader()));
+              PropertiesLoader.class.getClassLoader()));
         break;
       }
       default: {
         mh = ((java.lang.invoke.MethodHandles.Lookup) invoker).findVirtual
           (declClass, new String(data, data[1] + 3, data[data[1] + 2]),
             java.lang.invoke.MethodType.fromMethodDescriptorString(new String(data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), 
-              a_2.class.getClassLoader()));
+              PropertiesLoader.class.getClassLoader()));
         break;
       }
     }
@@ -312,7 +312,7 @@ private static java.lang.invoke.MethodHandle resolveBootstrap() {
     if (link == null) {
       try {
       link = Linkage.keep(1, java.lang.invoke.MethodHandles.lookup()
-        .findStatic(a_2.class, "", bootstrapType()), null);
+        .findStatic(PropertiesLoader.class, "", bootstrapType()), null);
       } catch (java.lang.ReflectiveOperationException e) {
         link = Linkage.keep(1, null, Linkage.failure(e));
       } catch (LinkageError error) {
