@@ -52,7 +52,7 @@ public class b {
    private boolean useKeyManagers;
    private String libraryPath;
    private String tokenLabel;
-   public static boolean a_2 = true;
+   public static boolean useJni = true;
    private static boolean debugEnabled = false;
    public static boolean b_2 = true;
 
@@ -85,7 +85,7 @@ public class b {
             LOG.warn(a$e.V(""));
          }
 
-         if (a_2) {
+         if (useJni) {
             long slot = (long)this.findSlot();
             if (slot < 0L) {
                slot = 0L;
@@ -266,7 +266,7 @@ public class b {
          removeProvider(a$e.V(""));
          this.provider = null;
       } finally {
-         if (a_2 && SystemUtils.IS_OS_WINDOWS) {
+         if (useJni && SystemUtils.IS_OS_WINDOWS) {
             this.resetToken();
          }
 

@@ -54,7 +54,7 @@ public class d {
         LOG.debug(a$e.V(""), call2(SystemUtils.IS_OS_WINDOWS));
         LOG.debug(a$e.V(""), call3(SystemUtils.IS_OS_LINUX));
         isLinux = SystemUtils.IS_OS_LINUX;
-        if (b.a_2) {
+        if (b.useJni) {
             sessionName = a$e.V("");
         }
     }
