@@ -115,7 +115,7 @@ public class DailyRollingFileAppender extends FileAppender {
             sdf = new SimpleDateFormat(datePattern);
             int type = computeCheckPeriod();
             printPeriodicity(type);
-            rc.a_3 = type;
+            rc.type = type;
             File file = new File(fileName);
             scheduledFilename = text4(append5(append6(new StringBuilder(), fileName), format7(sdf, new Date(lastModified(file)))));
         } else {
@@ -171,7 +171,7 @@ public class DailyRollingFileAppender extends FileAppender {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(datePattern);
                 setTimeZone(simpleDateFormat, gmtTimeZone); // do all date formatting in GMT
                 String r0 = format34(simpleDateFormat, epoch);
-                rollingCalendar.a_3 = type;
+                rollingCalendar.type = type;
                 Date next = new Date(timeAt(rollingCalendar, epoch));
                 String r1 = format35(simpleDateFormat, next);
                 if (null != r0 && null != r1 && !equalText(r0, r1)) {

@@ -5,11 +5,11 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * The rolling calendar of {@link DailyRollingFileAppender}; {@code a_3} is its check period.
+ * The rolling calendar of {@link DailyRollingFileAppender}; {@code type} is its check period.
  */
 class d extends GregorianCalendar {
 
-    int a_3 = DailyRollingFileAppender.TOP_OF_TROUBLE;
+    int type = DailyRollingFileAppender.TOP_OF_TROUBLE;
 
     d() {
     }
