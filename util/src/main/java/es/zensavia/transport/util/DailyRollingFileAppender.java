@@ -73,7 +73,7 @@ public class DailyRollingFileAppender extends FileAppender {
     Date now = new Date();
     SimpleDateFormat sdf;
     d rc = new d();
-    int checkPeriod = -1;
+    int checkPeriod = TOP_OF_TROUBLE;
     /**
      * The default constructor does nothing.
      */

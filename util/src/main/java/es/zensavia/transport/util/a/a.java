@@ -39,8 +39,8 @@ public final class a extends Properties {
         final SecretKey secretKey = secretKey(factory, keySpec);
         encryptor = createEncryptCipher(ph.h(""));
         decryptor = createDecryptCipher(ph.h(""));
-        initEncryptCipher(encryptor, 1, secretKey);
-        initDecryptCipher(decryptor, 2, secretKey);
+        initEncryptCipher(encryptor, Cipher.ENCRYPT_MODE, secretKey);
+        initDecryptCipher(decryptor, Cipher.DECRYPT_MODE, secretKey);
     }
 
     public final String getProperty(final String key) {
