@@ -74,8 +74,7 @@ public class TlsConfig {
     }
 
     static InputStream getResourceAsStream(Class type, String name) throws IOException {
-        InputStream stream = new nq(type.getResourceAsStream(name));
-        return stream;
+        return new nq(type.getResourceAsStream(name));
     }
 
     private static final class Linkage {

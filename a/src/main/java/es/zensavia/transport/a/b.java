@@ -11,7 +11,6 @@ import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
-import java.security.AuthProvider;
 import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyStore;
@@ -86,7 +85,7 @@ public class b {
          }
 
          if (useJni) {
-            long slot = (long)this.findSlot();
+            long slot = this.findSlot();
             if (slot < 0L) {
                slot = 0L;
             }
@@ -100,7 +99,7 @@ public class b {
          addProvider(pkcs11);
          this.provider = pkcs11;
          this.keyStore = getKeyStore(a$e.V(""));
-         loadKeyStore(this.keyStore, (Object)null, this.password);
+         loadKeyStore(this.keyStore, null, this.password);
          List<String> aliases = this.listAliases();
          if (this.alias == null && aliases.size() > 0) {
             this.alias = this.chooseAlias(aliases);
@@ -220,7 +219,7 @@ public class b {
          String[] aliasArray = new String[aliases.size()];
 
          for(int i = 0; i < aliases.size(); ++i) {
-            String alias = (String)aliases.get(i);
+            String alias = aliases.get(i);
             aliasArray[i] = alias;
             certificates[i] = (X509Certificate)getCertificateFor(this.keyStore, alias);
          }
@@ -257,8 +256,7 @@ public class b {
       try {
          try {
             if (this.provider != null) {
-               AuthProvider  ap = (AuthProvider)(this.provider);
-               logout(ap);
+               logout(this.provider);
             }
          } catch (LoginException e) {
             LOG.info(a$e.V(""), e);

@@ -18,7 +18,6 @@ public class e {
         String head = parts[0];
         int count = invokeInt(parts[1]);
         log.debug(h$b.g(""), new Object[]{head, invokeInteger(count), argument});
-        boolean flag = f.a_3;
         String result = invokeString(head, count, argument);
         log.debug(h$b.g(""), result);
         return result;

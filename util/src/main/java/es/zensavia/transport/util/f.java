@@ -9,8 +9,6 @@ import org.apache.commons.lang.StringUtils;
  */
 public final class f {
 
-    public static boolean a_3;
-
     private f() {
     }
 

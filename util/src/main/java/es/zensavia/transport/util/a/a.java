@@ -58,12 +58,11 @@ public final class a extends Properties {
     }
 
     public final String getProperty(final String key, final String defaultValue) {
-        final String originalValue = defaultValue;
         try {
             final String encodedKey = encodeKey(key);
             final String encodedValue = super.getProperty(encodedKey);
             if (encodedValue == null) {
-                return originalValue;
+                return defaultValue;
             } else {
                 return decodeValue(encodedValue);
             }
